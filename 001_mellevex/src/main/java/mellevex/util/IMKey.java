@@ -2,18 +2,17 @@ package mellevex.util;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class IMKey {
-    public static BASE64Encoder m_base64Encoder = new BASE64Encoder();
+    public static Base64.Encoder m_base64Encoder = Base64.getEncoder();
     
     // short key: 8 characters of the Base64 MD5 digest, or the hash code if MD5 is unavailable
     public static String genKey(String src) {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(src.getBytes());
-            return m_base64Encoder.encode(md5.digest()).substring(3, 11);
+            return m_base64Encoder.encodeToString(md5.digest()).substring(3, 11);
         }catch(NoSuchAlgorithmException e) {
             return String.valueOf(src.hashCode());
         }
