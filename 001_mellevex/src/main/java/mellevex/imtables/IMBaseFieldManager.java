@@ -1,5 +1,6 @@
 package mellevex.imtables;
 
+import mellevex.exception.IMException;
 import mellevex.util.Helper;
 
 import java.io.InputStream;
@@ -23,5 +24,17 @@ public class IMBaseFieldManager
             }
         }
         return m_fields.getProperty(fieldId);
+    }
+
+    /**
+     * @return the SQL expression of a field; 0LED is the event date and time as yyyyMMdd_HHmmss
+     */
+    public String getDbExpression(String fieldId) throws IMException
+    {
+        String column = staticGetDbName(fieldId);
+        if (column == null) {
+            throw new IMException("Unknown field: " + fieldId);
+        }
+        return "0LED".equals(fieldId) ? "concat(" + column + ",'_',LOGEVENTTIME)" : column;
     }
 }
