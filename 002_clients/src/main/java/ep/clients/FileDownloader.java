@@ -223,9 +223,9 @@ public class FileDownloader extends JApplet implements PropertyChangeListener, A
     
     void onDownloadTaskCompleted() throws InterruptedException, ExecutionException {
 		m_debugFrame.append("Download finished");
-    	// get() throws if the download failed or was cancelled. propertyChange catches this and
-    	// shows ERROR.
-    	m_tempFile = m_downloadTask.get();
+    	// A download cancelled with the file selection leaves no file. get() throws if the download
+    	// failed; propertyChange catches this and shows ERROR.
+    	m_tempFile = m_downloadTask.isCancelled() ? null : m_downloadTask.get();
     	m_isDownloadFinished = true;
     	
     	checkAndStartExtract();    	
@@ -302,7 +302,6 @@ public class FileDownloader extends JApplet implements PropertyChangeListener, A
 			button.setAlignmentX(0.5f);    
 			done("Canceled", new JButton[]{button}, false);
 			//mark the temp file for deletion
-			m_tempFile = m_downloadTask.get();
 			if (m_tempFile != null) m_tempFile.deleteOnExit();
     	}   	
     	else {

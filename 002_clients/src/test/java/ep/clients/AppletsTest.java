@@ -46,6 +46,7 @@ public class AppletsTest {
 			byte[] in = ex.getRequestBody().readAllBytes(), r = s_zip;
 			String p = ex.getRequestURI().getPath();
 			if (p.equals("/r")) ex.getResponseHeaders().add("Location", "/up");
+			if (p.startsWith("/slow")) try { Thread.sleep(1500); } catch (InterruptedException e) {}
 			if (p.equals("/up")) { s_body = in; r = "FILE:t.zip".getBytes(); }
 			ex.sendResponseHeaders(p.equals("/r") ? 307 : 200, r.length);
 			ex.getResponseBody().write(r);
@@ -102,7 +103,7 @@ public class AppletsTest {
 	}
 
 	FileDownloader download(String mode) throws Exception {
-		FileDownloader a = (FileDownloader) AppletHost.start("ep.clients.FileDownloader", "fileurl=" + s_base + "/f/s.zip", "filename=s.zip", "mode=" + mode);
+		FileDownloader a = (FileDownloader) AppletHost.start("ep.clients.FileDownloader", "fileurl=" + s_base + "/slow/s.zip", "filename=s.zip", "mode=" + mode);
 		click(a, "Start");
 		return a;
 	}
@@ -131,9 +132,7 @@ public class AppletsTest {
 	@Test public void downloaderCancelOffersRestart() throws Exception {
 		s_zip = "zip".getBytes();
 		FileDownloader a = download("EXTRACT");
-		JFileChooser fc = chooser();
-		until(() -> a.m_downloadTask.isDone());
-		answer(fc, m_tmp.getRoot(), false);
+		answer(chooser(), m_tmp.getRoot(), false);
 		until(() -> find(a, "Canceled") != null);
 		click(a, "Restart");
 		answer(chooser(), null, false);
