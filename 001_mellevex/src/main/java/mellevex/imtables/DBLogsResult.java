@@ -18,9 +18,9 @@ import java.util.Set;
 
 /**
  * The rows of the scheduler log table, read at once, filtered, sorted and paged as the
- * descriptor's table params say. The filter of 0LED is "(from-to)" (either side may be empty,
- * a side that doesn't parse is left out) followed by groups that carry nothing here; any other
- * filter is the value the field must equal.
+ * descriptor's table params say. The filter of 0LED is "(from-to)", or "(from+to)" when it holds
+ * a '+' (either side may be empty, a side that doesn't parse is left out) followed by groups that
+ * carry nothing here; any other filter is the value the field must equal.
  */
 public class DBLogsResult
 {
@@ -56,10 +56,10 @@ public class DBLogsResult
                 continue;
             }
             String range = text.startsWith("(") ? text.substring(1, text.indexOf(')')) : text;
-            int dash = range.indexOf('-');
-            if (dash != -1) {
-                String from = IMTypeDate.parseDate(range.substring(0, dash), true);
-                String to = IMTypeDate.parseDate(range.substring(dash + 1), false);
+            int sep = range.indexOf('+') != -1 ? range.indexOf('+') : range.indexOf('-');
+            if (sep != -1) {
+                String from = IMTypeDate.parseDate(range.substring(0, sep), true);
+                String to = IMTypeDate.parseDate(range.substring(sep + 1), false);
                 if (from.length() > 0) {
                     sql.append(" and ").append(expr).append(">=?");
                     values.add(from);

@@ -48,12 +48,14 @@ public class GetDBLogsTraversalTest
             run("qf_0LED", "(20260101-)"));
     }
 
-    /** An action filter, a day range whose end takes the whole day, a date that doesn't parse. */
+    /** An action filter, a day range whose end takes the whole day, written with '-' or '+', a date that doesn't parse. */
     @Test
     public void filters() throws Exception
     {
         assertEquals("DEVICE=A\nSTARTTIME=20260101_000000\n" + TS + S1,
             run("qf_0LAC", "start", "qf_0LED", "(20260101-20260102)"));
+        assertEquals("DEVICE=A\nSTARTTIME=20260101_235959\n" + TS + S1,
+            run("qf_0LAC", "start", "qf_0LED", "(20260101+20260102)"));
         assertEquals("DEVICE=A\nSTARTTIME=19700101_000000\n0LAC=start&0LOI=s0&0LED=20251230_090000\n"
             + "0LAC=timestamp&0LOI=t1&0LED=20251231_120000\n" + TS + S1 + "0LAC=timestamp&0LOI=t3&0LED=20260103_000000\n",
             run("qf_0LED", "(2026x-)"));

@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -221,7 +223,7 @@ public class FileDownloader extends JApplet implements PropertyChangeListener, A
         }        
     }
     
-    void onDownloadTaskCompleted() throws InterruptedException, ExecutionException {
+    void onDownloadTaskCompleted() throws InterruptedException, ExecutionException, IOException {
 		m_debugFrame.append("Download finished");
     	// A download cancelled with the file selection leaves no file. get() throws if the download
     	// failed; propertyChange catches this and shows ERROR.
@@ -231,7 +233,7 @@ public class FileDownloader extends JApplet implements PropertyChangeListener, A
     	checkAndStartExtract();    	
     }
     
-    void onFileSelectorTaskCompleted() throws InterruptedException, ExecutionException {
+    void onFileSelectorTaskCompleted() throws InterruptedException, ExecutionException, IOException {
     	m_targetFile = m_fileSelectorTask.get();
     	m_isFileSelectionFinished = true;
 
@@ -255,7 +257,7 @@ public class FileDownloader extends JApplet implements PropertyChangeListener, A
      * This is the join point for the download and the selection. Until both flags are set it only
      * logs, except in OPEN mode.
      */
-    void checkAndStartExtract() throws InterruptedException, ExecutionException {
+    void checkAndStartExtract() throws InterruptedException, ExecutionException, IOException {
     	m_debugFrame.append("checkAndStartExtract: " + m_isDownloadFinished + " | " + m_isFileSelectionFinished + " " + m_mode);
     	// In OPEN mode the selection flag is never set, so opening happens inside this branch
     	// right after the download.
@@ -317,7 +319,8 @@ public class FileDownloader extends JApplet implements PropertyChangeListener, A
     		}
     		else if (m_mode == Mode.SAVE) {
             	m_debugFrame.append("Mode: SAVE");
-            	m_tempFile.renameTo(m_targetFile);
+            	// A move rather than a rename also works across file systems; a failure ends in ERROR.
+            	Files.move(m_tempFile.toPath(), m_targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             	m_debugFrame.append("Save DONE");
             	done("Saved", null, true);    			
     		}

@@ -3,6 +3,7 @@ package ep.clients;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -13,6 +14,7 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
@@ -103,7 +105,8 @@ public class AppletsTest {
 	}
 
 	FileDownloader download(String mode) throws Exception {
-		FileDownloader a = (FileDownloader) AppletHost.start("ep.clients.FileDownloader", "fileurl=" + s_base + "/slow/s.zip", "filename=s.zip", "mode=" + mode);
+		FileDownloader a = (FileDownloader) AppletHost.start("ep.clients.FileDownloader", "fileurl=" + s_base + "/slow/s.zip", "filename=s.zip", "mode=" + mode,
+				"donecallback=downloadDone");
 		click(a, "Start");
 		return a;
 	}
@@ -120,13 +123,21 @@ public class AppletsTest {
 		assertEquals("DICOMDIR", Files.readString(new File(dir, "DICOMDIR").toPath()));
 	}
 
-	@Test public void downloaderSaves() throws Exception {
+	/** The page's colours and callback; the save goes to another file system (tmpfs) than the download */
+	@Test public void downloaderSavesAcrossFileSystemsAndCallsThePage() throws Exception {
 		s_zip = "zip".getBytes();
+		System.setProperty("js.getAppletColors", "255,255,0|0,0,128");
 		FileDownloader a = download("SAVE");
-		File f = new File(m_tmp.getRoot(), "saved.zip");
+		System.clearProperty("js.getAppletColors");
+		assertEquals(Color.YELLOW, a.getContentPane().getBackground());
+		assertEquals(new Color(0, 0, 128), a.getContentPane().getForeground());
+		File d = Files.createTempDirectory(Path.of("/dev/shm"), "save").toFile(), f = new File(d, "saved.zip");
+		d.deleteOnExit();
+		f.deleteOnExit();
 		answer(chooser(), f, true);
 		until(() -> find(a, "Saved") != null);
 		assertEquals("zip", Files.readString(f.toPath()));
+		until(() -> s_out.toString().contains("call: downloadDone\n"));
 	}
 
 	@Test public void downloaderCancelOffersRestart() throws Exception {
