@@ -18,9 +18,8 @@ public class CollapseLogEntries
     {
         String DB_LOG_COLNAME_TIME = IMBaseFieldManager.staticGetDbName("0LTD"); // time
         String DB_LOG_COLNAME_PK = IMBaseFieldManager.staticGetDbName("0LID"); // primary key
-        try
+        try (Statement stmin = IMEnv.getDB().createStatement())
         {
-            Statement stmin = IMEnv.getDB().createStatement();
             String sqlout = "select * from " + IMEnvBase.getEnv("SCHEDULERLOGTBL")
                 + " where " + IMBaseFieldManager.staticGetDbName("0LAC") 
                 + "='timestamp' order by concat(LOGEVENTDATE,LOGEVENTTIME)"; 
@@ -48,9 +47,10 @@ public class CollapseLogEntries
                                 {
                                     // Deletes use their own Statement because running another
                                     // query on stmin would close rsin.
-                                    Statement stmt = IMEnv.getDB().createStatement();
-                                    stmt.execute("delete from " + IMEnvBase.getEnv("SCHEDULERLOGTBL") 
-                                            + " where " + DB_LOG_COLNAME_PK + "=" + pk);
+                                    try (Statement stmt = IMEnv.getDB().createStatement()) {
+                                        stmt.execute("delete from " + IMEnvBase.getEnv("SCHEDULERLOGTBL") 
+                                                + " where " + DB_LOG_COLNAME_PK + "=" + pk);
+                                    }
                                 }
                             }
                             else {

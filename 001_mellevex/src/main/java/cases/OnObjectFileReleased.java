@@ -13,7 +13,6 @@ import mellevex.util.ReferenceCounter;
 import mellevex.util.RepositoryHandler;
 
 import java.io.File;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -99,9 +98,7 @@ public class OnObjectFileReleased extends IMScript
             }
             
             // delete entry in object table
-            try {                
-                final Connection db = IMEnv.getDB();
-                PreparedStatement stmt = db.prepareStatement("delete from " + IMEnvBase.getEnv("OBJECTTBL") + " where STYIUID=? AND FNAME=?");
+            try (PreparedStatement stmt = IMEnv.getDB().prepareStatement("delete from " + IMEnvBase.getEnv("OBJECTTBL") + " where STYIUID=? AND FNAME=?")) {
                 stmt.setString(1, studyUID);
                 stmt.setString(2, filename);
                 stmt.executeUpdate();

@@ -14,10 +14,9 @@ public class RegisterDicomFile
      */
     public static void updateStudyOnObjectTable(String studyUID)
     {
-        try {
-            PreparedStatement stmt = IMEnv.getDB().prepareStatement("update " + IMEnvBase.getEnv("STUDYTBL")
+        try (PreparedStatement stmt = IMEnv.getDB().prepareStatement("update " + IMEnvBase.getEnv("STUDYTBL")
                 + " set NUMOBJECTS=(select count(*) from " + IMEnvBase.getEnv("OBJECTTBL")
-                + " where STYIUID=?) where STYIUID=?");
+                + " where STYIUID=?) where STYIUID=?")) {
             stmt.setString(1, studyUID);
             stmt.setString(2, studyUID);
             stmt.executeUpdate();

@@ -92,12 +92,14 @@ public class GetDBLogsTraversal extends DotcomTraversal
     protected String doJob (IMSession session, boolean amILeaf, boolean topLevel)
     {
         String fDate = session.imRequest.getVal("qf_0LED");
-        // The date filter may come wrapped in parentheses. Without '+' it splits at '-', otherwise
-        // at '+', and that choice is passed to parseDate. For example "(x - y)" gives "x" and "y".
+        // The date filter may come wrapped in parentheses; a missing ')' takes the rest. Without '+'
+        // it splits at '-', otherwise at '+', and that choice is passed to parseDate. For example
+        // "(x - y)" gives "x" and "y".
         String fromDate = "";
 
         if (fDate.length() > 0 && fDate.charAt(0) == '(') {
-            fDate = fDate.substring (fDate.indexOf("(")+1, fDate.indexOf(")"));
+            int close = fDate.indexOf(")");
+            fDate = fDate.substring (fDate.indexOf("(")+1, close == -1 ? fDate.length() : close);
         }
 
         if (fDate.length() > 0) {

@@ -55,7 +55,8 @@ public class DBLogsResult
                 values.add(text);
                 continue;
             }
-            String range = text.startsWith("(") ? text.substring(1, text.indexOf(')')) : text;
+            int close = text.indexOf(')');
+            String range = text.startsWith("(") ? text.substring(1, close == -1 ? text.length() : close) : text;
             int sep = range.indexOf('+') != -1 ? range.indexOf('+') : range.indexOf('-');
             if (sep != -1) {
                 String from = IMTypeDate.parseDate(range.substring(0, sep), true);

@@ -15,9 +15,8 @@ public class StudyToolbox
      */
     public static boolean isOrder(String studyUID)
     {
-        try {
-            PreparedStatement stmt = IMEnv.getDB().prepareStatement("select ISORDER from "
-                + IMEnvBase.getEnv("STUDYTBL") + " where STYIUID=?");
+        try (PreparedStatement stmt = IMEnv.getDB().prepareStatement("select ISORDER from "
+                + IMEnvBase.getEnv("STUDYTBL") + " where STYIUID=?")) {
             stmt.setString(1, studyUID);
             ResultSet rs = stmt.executeQuery();
             return rs.next() && rs.getInt(1) != 0;

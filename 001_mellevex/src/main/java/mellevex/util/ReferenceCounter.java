@@ -14,9 +14,8 @@ public class ReferenceCounter
      */
     public static boolean removeReference(String type, String id, String name)
     {
-        try {
-            PreparedStatement stmt = IMEnv.getDB().prepareStatement("delete from " + IMEnvBase.getEnv("REFTBL")
-                + " where REFTYPE=? and REFID=? and REFNAME=?");
+        try (PreparedStatement stmt = IMEnv.getDB().prepareStatement("delete from " + IMEnvBase.getEnv("REFTBL")
+                + " where REFTYPE=? and REFID=? and REFNAME=?")) {
             stmt.setString(1, type);
             stmt.setString(2, id);
             stmt.setString(3, name);

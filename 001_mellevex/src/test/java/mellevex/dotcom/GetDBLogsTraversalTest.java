@@ -48,7 +48,7 @@ public class GetDBLogsTraversalTest
             run("qf_0LED", "(20260101-)"));
     }
 
-    /** An action filter, a day range whose end takes the whole day, written with '-' or '+', a date that doesn't parse. */
+    /** An action filter, a day range whose end takes the whole day, written with '-' or '+', a date that doesn't parse, a range without its ')'. */
     @Test
     public void filters() throws Exception
     {
@@ -60,5 +60,6 @@ public class GetDBLogsTraversalTest
             + "0LAC=timestamp&0LOI=t1&0LED=20251231_120000\n" + TS + S1 + "0LAC=timestamp&0LOI=t3&0LED=20260103_000000\n",
             run("qf_0LED", "(2026x-)"));
         assertEquals("20260101_120000", IMTypeDate.parseDate("20260101 120000", true));
+        assertEquals(run("qf_0LED", "(20260101-)"), run("qf_0LED", "(20260101-"));
     }
 }

@@ -65,10 +65,13 @@ public class PagePartsTest
     }
 
     @Test
-    public void reportImagesIsEmptyWithoutPictures()
+    public void reportImagesIsEmptyWithoutPicturesAndHasNoSizesWithoutPicSizes()
     {
         IMSession session = TestUtil.session(new StringWriter());
         assertEquals("", new ReportImagesMacro(new LayoutPart()).getHtml("", new OperatingMode("VIEWING"),
             new LayoutDataSource(session), null));
+        session.sessionVariables.setProperty("pics", "a");
+        assertTrue(new ReportImagesMacro(new LayoutPart()).getHtml("", new OperatingMode("VIEWING"),
+            new LayoutDataSource(session), null).contains("<A><IMG pitty=\"a.r1.jpg\"  border=0"));
     }
 }

@@ -50,61 +50,64 @@ public class CompressTask extends SwingWorker<String, Void> {
 		// dropped by split.
 		names = m_fileNames.split("\n");
 
-		for(int n = 0; n < names.length; n++) {
-			m_debug.append("Adding: " + names[n]);			
-			if (names[n] == null || names[n].length() == 0 || "\n".equals(names[n])) {
-				m_debug.append("Skipping: " + names[n]);
-				continue;
-			}
-			realName = m_folderName;
-			// resolve each path element case-insensitively against the directory contents
-			StringTokenizer tokenizer = new StringTokenizer(names[n], "/\\");
-			ok = false;
-			// Each path element is matched against the directory listing ignoring case, and
-			// realName takes the spelling found on disk.
-			while (tokenizer.hasMoreTokens()) {
-				String name = tokenizer.nextToken();
-				File d = new File(realName);
-				String[] l = d.list();
+		try {
+			for(int n = 0; n < names.length; n++) {
+				m_debug.append("Adding: " + names[n]);			
+				if (names[n] == null || names[n].length() == 0 || "\n".equals(names[n])) {
+					m_debug.append("Skipping: " + names[n]);
+					continue;
+				}
+				realName = m_folderName;
+				// resolve each path element case-insensitively against the directory contents
+				StringTokenizer tokenizer = new StringTokenizer(names[n], "/\\");
 				ok = false;
-				if (l != null) {
-					for (int i = 0; i < l.length; i++) {
-						if (l[i].toUpperCase().equals(name.toUpperCase())) {
-							realName = realName + "/" + l[i];
-							ok = true;
-							break;
+				// Each path element is matched against the directory listing ignoring case, and
+				// realName takes the spelling found on disk.
+				while (tokenizer.hasMoreTokens()) {
+					String name = tokenizer.nextToken();
+					File d = new File(realName);
+					String[] l = d.list();
+					ok = false;
+					if (l != null) {
+						for (int i = 0; i < l.length; i++) {
+							if (l[i].toUpperCase().equals(name.toUpperCase())) {
+								realName = realName + "/" + l[i];
+								ok = true;
+								break;
+							}
 						}
 					}
+					// An element with no match ends the walk with ok false, and the whole name is
+					// skipped.
+					if (!ok) break;
 				}
-				// An element with no match ends the walk with ok false, and the whole name is
-				// skipped.
-				if (!ok) break;
+				
+				if (!ok) {
+					m_debug.append("not found!");				
+					continue;
+				}
+				m_debug.append("Real file name: "+realName);
+				bin = new BufferedInputStream(new FileInputStream(realName), BUFFER_SIZE);
+				// The entry name is the path relative to the folder. For folder "/a" and realName
+				// "/a/DICOM/IM1" the entry is "DICOM/IM1".
+				ZipEntry entry = new ZipEntry(realName.substring(m_folderName.length()+1));
+				zout.putNextEntry(entry);
+				int i;
+				while ((i = bin.read(data, 0, BUFFER_SIZE)) != -1) {
+					zout.write(data, 0, i);
+				}
+				zout.closeEntry();
+				bin.close();
+				// Multiplying before dividing keeps early steps from truncating to 0. With 4 names,
+				// the second gives 100*2/4 = 50.
+				setProgress(100 * (n + 1)/names.length);
 			}
-			
-			if (!ok) {
-				m_debug.append("not found!");				
-				continue;
-			}
-			m_debug.append("Real file name: "+realName);
-			bin = new BufferedInputStream(new FileInputStream(realName), BUFFER_SIZE);
-			// The entry name is the path relative to the folder. For folder "/a" and realName
-			// "/a/DICOM/IM1" the entry is "DICOM/IM1".
-			ZipEntry entry = new ZipEntry(realName.substring(m_folderName.length()+1));
-			zout.putNextEntry(entry);
-			int i;
-			while ((i = bin.read(data, 0, BUFFER_SIZE)) != -1) {
-				zout.write(data, 0, i);
-			}
-			zout.closeEntry();
-			bin.close();
-			// Multiplying before dividing keeps early steps from truncating to 0. With 4 names,
-			// the second gives 100*2/4 = 50.
-			setProgress(100 * (n + 1)/names.length);
+			setProgress(100);
+			zout.flush();
+		} finally {
+			zout.close();
+			if (bin != null) bin.close();
 		}
-    	setProgress(100);
-    	zout.flush();
-    	zout.close();
-    	if (bin != null) bin.close();    	
 		return zipFile.getAbsolutePath();
 	}
 }

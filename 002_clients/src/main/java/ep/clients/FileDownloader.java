@@ -101,6 +101,10 @@ public class FileDownloader extends JApplet implements PropertyChangeListener, A
     	
     }
 
+    public void destroy() {
+    	m_threadPool.shutdownNow();
+    }
+
     void createGUI() throws MalformedURLException {
     	Map colors = Helper.getPageColors(this, null);
     	Color bg = (Color) colors.get("bgcolor");
@@ -123,7 +127,12 @@ public class FileDownloader extends JApplet implements PropertyChangeListener, A
 	        startButton = new JButton(m_label);
         }
         else {
-	        startButton = new JButton(new ImageIcon(new URL(m_buttonUrl)));
+        	try {
+	        	startButton = new JButton(new ImageIcon(new URL(m_buttonUrl)));
+        	} catch (MalformedURLException e) {
+        		// A button image that isn't a URL gives the text button.
+	        	startButton = new JButton(m_label);
+        	}
         }
         startButton.addActionListener(this);
         startButton.setActionCommand("start");

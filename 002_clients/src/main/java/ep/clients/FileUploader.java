@@ -113,7 +113,7 @@ public class FileUploader extends JApplet implements PropertyChangeListener, Act
 		
 		//read the last used directory
 		String docBase = null;
-		m_debugFrame.append("readTextFileJNLP URL:" + m_codebase.toString());
+		m_debugFrame.append("readTextFileJNLP URL:" + m_codebase);
 		try {
 			// On failure docBase stays null, and JFileChooser then starts in the user's default
 			// directory.
@@ -227,7 +227,7 @@ public class FileUploader extends JApplet implements PropertyChangeListener, Act
         // The DICOMDIR's parent directory is saved as the next starting directory and sent with
         // the redirect. A failed write is only logged.
         m_studyDir = f.getParent();
-        m_debugFrame.append("writeTextFileJNLP URL:" + m_codebase.toString() + ", content:" + m_studyDir);
+        m_debugFrame.append("writeTextFileJNLP URL:" + m_codebase + ", content:" + m_studyDir);
         
 		try {
 			Helper.writeTextFileJNLP(m_codebase, m_studyDir);

@@ -193,6 +193,8 @@ public class StudyUploader extends JApplet implements PropertyChangeListener,
 					}
 				} catch (Exception e) {
 					m_debugFrame.append("EXCEPTION: " + e.toString());
+					m_resultPanel.setResult("ERROR", null);
+					m_mainPanel.show(getContentPane(), "RESULT");
 				}
 			}
 		}

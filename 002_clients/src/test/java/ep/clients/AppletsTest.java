@@ -149,6 +149,7 @@ public class AppletsTest {
 		answer(chooser(), null, false);
 	}
 
+	/** and shows ERROR when the compression fails */
 	@Test public void studyUploaderPostsZipAndRedirects() throws Exception {
 		AppletHost.start("ep.clients.StudyUploader", "studydir=" + study(), "filenames=IMG%2FIM1", "studyuids=1.2%3B1.3", "targethub=H1",
 				"uploadurl=" + s_base + "/r", "redirecturl=" + s_base + "/v?a=1", "context=c9");
@@ -161,6 +162,8 @@ public class AppletsTest {
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(s_body, at, s_body.length - at));
 		assertEquals("DICOMDIR", zip.getNextEntry().getName());
 		assertEquals("IMG/IM1", zip.getNextEntry().getName());
+		Container b = AppletHost.start("ep.clients.StudyUploader", "studydir=" + study(), "filenames=DICOMDIR", "uploadurl=" + s_base + "/r");
+		until(() -> find(b, "ERROR") != null);
 	}
 
 	@Test public void fileUploaderPostsDicomdirAndReopensItsFolder() throws Exception {
@@ -178,5 +181,10 @@ public class AppletsTest {
 		answer(fc, new File(d, "x.txt"), true);
 		until(() -> find(b, "Invalid file") != null);
 		assertEquals(d, dir);
+		FileUploader c = (FileUploader) AppletHost.start(args[0], args[1], "redirecturl=" + s_base + "/v?a=2");
+		c.m_codebase = null; // as outside Java Web Start
+		click(c, "Select");
+		answer(chooser(), new File(d, "DICOMDIR"), true);
+		until(() -> s_out.toString().contains("/v?a=2&cTempName=t.zip&cStudydir="));
 	}
 }

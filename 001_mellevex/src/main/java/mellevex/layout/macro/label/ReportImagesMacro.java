@@ -79,7 +79,7 @@ public class ReportImagesMacro extends LabelMacro {
         String rString = "r";
         String img = ".jpg";
         ValTokenizer strTk1 = new ValTokenizer(pics.trim(), '\n');
-        ValTokenizer strTk2 = new ValTokenizer(picsSizes.trim(), '\n');
+        ValTokenizer strTk2 = new ValTokenizer(picsSizes == null ? "" : picsSizes.trim(), '\n');
         java.util.Properties urlMapping = new java.util.Properties();
          
         while (strTk1.hasMoreTokens()) {
