@@ -21,6 +21,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.EtchedBorder;
@@ -106,9 +107,9 @@ public class FileDownloader extends JApplet implements PropertyChangeListener, A
     }
 
     void createGUI() throws MalformedURLException {
-    	Map colors = Helper.getPageColors(this, null);
-    	Color bg = (Color) colors.get("bgcolor");
-    	Color fg = (Color) colors.get("fgcolor");
+    	Map<String, Color> colors = Helper.getPageColors(this, null);
+    	Color bg = colors.get("bgcolor");
+    	Color fg = colors.get("fgcolor");
     	// These defaults apply when the page supplies no colors.
     	if (bg == null) bg = Color.CYAN;
     	if (fg == null) fg = Color.BLUE;
@@ -187,10 +188,10 @@ public class FileDownloader extends JApplet implements PropertyChangeListener, A
             // OPEN mode creates no selector task here. checkAndStartExtract then opens the file as
             // soon as the download ends.
             if (m_mode == Mode.SAVE) {
-                m_fileSelectorTask = new FileSelectorTask(0, m_fileName, null, null, null);
+                m_fileSelectorTask = new FileSelectorTask(JFileChooser.FILES_ONLY, m_fileName, null, null, null);
             }
             else if (m_mode == Mode.EXTRACT) {
-            	m_fileSelectorTask = new FileSelectorTask(1, null, "Extract DICOM Media files to", "Extract", "Extract DICOM Media files to the selected directory");
+            	m_fileSelectorTask = new FileSelectorTask(JFileChooser.DIRECTORIES_ONLY, null, "Extract DICOM Media files to", "Extract", "Extract DICOM Media files to the selected directory");
             }
             
             if (m_fileSelectorTask != null) {            
@@ -212,7 +213,7 @@ public class FileDownloader extends JApplet implements PropertyChangeListener, A
         // finished, so the save happens when the selection completes.
         if ("save".equals(cmd)) {
         	m_mode = Mode.SAVE;
-        	m_fileSelectorTask = new FileSelectorTask(0, m_fileName, "Save ISO file", null, "Save the downloaded ISO file");
+        	m_fileSelectorTask = new FileSelectorTask(JFileChooser.FILES_ONLY, m_fileName, "Save ISO file", null, "Save the downloaded ISO file");
         	m_fileSelectorTask.addPropertyChangeListener(this);
         	m_threadPool.execute(m_fileSelectorTask);                      
         	m_debugFrame.append("File Selector Task has been started for save");

@@ -6,8 +6,9 @@ import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
-/** Background task that shows a file chooser on the event thread: mode 0 a save dialog preset
- *  to the file name, mode 1 a folder chooser. The result is the chosen file, or null.
+/** Background task that shows a file chooser on the event thread: mode FILES_ONLY a save dialog
+ *  preset to the file name, mode DIRECTORIES_ONLY a folder chooser. The result is the chosen file,
+ *  or null.
  */
 public class FileSelectorTask extends SwingWorker<File, Void> {
 
@@ -30,12 +31,12 @@ public class FileSelectorTask extends SwingWorker<File, Void> {
 	protected File doInBackground() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			JFileChooser fc = new JFileChooser();
-			if (m_mode == 1) fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+			if (m_mode == JFileChooser.DIRECTORIES_ONLY) fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			else if (m_fileName != null) fc.setSelectedFile(new File(m_fileName));
 			if (m_title != null) fc.setDialogTitle(m_title);
 			if (m_approveText != null) fc.setApproveButtonText(m_approveText);
 			if (m_approveTooltip != null) fc.setApproveButtonToolTipText(m_approveTooltip);
-			int rc = m_mode == 0 ? fc.showSaveDialog(null) : fc.showOpenDialog(null);
+			int rc = m_mode == JFileChooser.FILES_ONLY ? fc.showSaveDialog(null) : fc.showOpenDialog(null);
 			if (rc == JFileChooser.APPROVE_OPTION) m_selected = fc.getSelectedFile();
 		});
 		return m_selected;

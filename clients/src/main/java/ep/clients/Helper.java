@@ -53,8 +53,7 @@ public class Helper {
 			int red = Integer.parseInt(st.nextToken());
 			int green = Integer.parseInt(st.nextToken());
 			int blue = Integer.parseInt(st.nextToken());
-			Color c = new Color(red, green, blue);
-			return c;
+			return new Color(red, green, blue);
 		} catch (Throwable t) {
 			return null;
 		}
@@ -122,12 +121,10 @@ public class Helper {
 	 * @return the decoded value of 'encoded'
 	 */
 	public static String URLDecode(String encoded) {
-		String st;
 		try {
 			// Every JVM must support ISO-8859-1, so the catch is not expected to run. '+' decodes
 			// to a space.
-			st = URLDecoder.decode(encoded, "ISO-8859-1");
-			return st;
+			return URLDecoder.decode(encoded, "ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(
 					"Default encoding \"ISO-8859-1\" not implemented!!!");
@@ -185,8 +182,7 @@ public class Helper {
 		// Get the FileContents to the file
 		FileContents fc = ps.get(aURL);
 		InputStream is = fc.getInputStream();
-		byte[] c = null;
-		c = new byte[1024];
+		byte[] c = new byte[1024];
 		int bytesRead = 0;
 		StringBuffer contents = new StringBuffer();
 		// ISO-8859-1 maps each byte to exactly one char, so decoding each 1024-byte chunk

@@ -201,7 +201,7 @@ public class StudyUploader extends JApplet implements PropertyChangeListener,
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 	}
 
 }

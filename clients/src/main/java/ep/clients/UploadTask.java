@@ -7,7 +7,6 @@ import java.net.HttpRetryException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
@@ -42,10 +41,9 @@ public class UploadTask extends SwingWorker<String, Void> {
 		m_debug = debugFrame;
 	}
 
-	private static URLConnection getConnection(URL url,
+	private static HttpURLConnection getConnection(URL url,
 			Properties requestProperties) throws IOException {
-		HttpURLConnection conn = null;
-		conn = (HttpURLConnection) url.openConnection();
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 		if (requestProperties != null) {
 			for (Enumeration<?> keyEnum = requestProperties.propertyNames(); keyEnum
@@ -68,8 +66,7 @@ public class UploadTask extends SwingWorker<String, Void> {
 
 		// multipart part
 		// 1. first add file to the request
-		MultipartRequest multipart;
-		multipart = new MultipartRequest();
+		MultipartRequest multipart = new MultipartRequest();
 		multipart.addParam("cFile", m_fileName, 1);
 
 		// 2. now add other parameters
@@ -102,7 +99,7 @@ public class UploadTask extends SwingWorker<String, Void> {
 					multipart.getContentType());
 
 			do {
-				conn = (HttpURLConnection) getConnection(url, reqProps);
+				conn = getConnection(url, reqProps);
 
 				int responseCode;
 				String location;
