@@ -174,8 +174,7 @@ public abstract class DotcomTraversal
                 // forwards them. This node's doJob runs while the children are working.
                 if (m_isParallel)
                 {
-                    IMSession childSession = session;
-                    addParams (childSession);
+                    addParams (session);
                     String traversalType = this.getClass().getName();
                     param.addOrReplaceParam ("cTraversalType", traversalType, 0);
                     Helper.DEBUG ("DotcomTraversal cTraversalType defined: "+traversalType);
@@ -190,8 +189,6 @@ public abstract class DotcomTraversal
                         tasks.put (child, task);
                         task.start ();
                     }
-
-                    session = childSession;
 
                     // Do My Work
                     String j = doJob (session, amILeaf, topLevel);

@@ -66,10 +66,10 @@ public class GetDBLogsTraversal extends DotcomTraversal
                     session.imRequest.setProperty("cFields", fields);
                 }
 
-                Enumeration<?> elements = session.getMpRequest().getParameterNames();
+                Enumeration<String> elements = session.getMpRequest().getParameterNames();
                 while (elements.hasMoreElements())
                 {
-                    String name = (String)elements.nextElement();
+                    String name = elements.nextElement();
                     if (name.startsWith("qf_")) {
                         String value = session.getMpRequest().getParameter(name);
                         session.imRequest.setProperty (name, value);
@@ -103,8 +103,8 @@ public class GetDBLogsTraversal extends DotcomTraversal
         }
 
         if (fDate.length() > 0) {
-            boolean plus = fDate.indexOf('+') == -1;
-            int plusMinus = fDate.indexOf(plus ? "-" : "+");
+            boolean splitAtMinus = fDate.indexOf('+') == -1;
+            int plusMinus = fDate.indexOf(splitAtMinus ? "-" : "+");
             if (plusMinus != -1)
             {
                 String fFrom = fDate.substring(0, plusMinus).trim();
@@ -118,15 +118,13 @@ public class GetDBLogsTraversal extends DotcomTraversal
                 boolean fromAndToDateAvail = (fFrom.indexOf(" ") != -1 || fTo.indexOf(" ") != -1);
                 if (!fromAndToDateAvail)
                 {
-                    String newFDate = IMTypeDate.parseDate (fFrom, plus);
-                    Helper.DEBUG ("realstart fromDate: "+newFDate);
-                    fromDate = newFDate;
+                    fromDate = IMTypeDate.parseDate (fFrom, splitAtMinus);
+                    Helper.DEBUG ("realstart fromDate: "+fromDate);
                 }
                 else
                 {
-                    String newFDate = IMTypeDate.parseDate (fTo, plus);
-                    Helper.DEBUG ("realstart toDate: "+newFDate);
-                    fromDate = newFDate;
+                    fromDate = IMTypeDate.parseDate (fTo, splitAtMinus);
+                    Helper.DEBUG ("realstart toDate: "+fromDate);
                 }
             }
         }
@@ -135,10 +133,10 @@ public class GetDBLogsTraversal extends DotcomTraversal
             fromDate = "19700101_000000";
         }
 
-        String sessionId = DotcomConfig.selfId();
+        String deviceId = DotcomConfig.selfId();
 
         StringBuilder results = new StringBuilder(STRINGBUILDERMEM);
-        results.append("DEVICE="+sessionId+"\n");
+        results.append("DEVICE="+deviceId+"\n");
         results.append("STARTTIME="+fromDate+"\n");
 
         String jspNameVar = "/imadmin/logs.jsp";

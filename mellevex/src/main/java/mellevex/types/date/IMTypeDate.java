@@ -12,15 +12,15 @@ public class IMTypeDate
 
     /**
      * @param date yyyyMMdd, optionally followed by HHmmss after a space or '_'
-     * @param plus true when the date starts a range (a missing time is 000000), false when it
-     *        ends one (a missing time is 235959)
+     * @param rangeStart true when the date starts a range (a missing time is 000000), false when
+     *        it ends one (a missing time is 235959)
      * @return the date as yyyyMMdd_HHmmss, or "" when it doesn't parse
      */
-    public static String parseDate(String date, boolean plus)
+    public static String parseDate(String date, boolean rangeStart)
     {
         String d = date.trim().replace(' ', '_');
         if (d.length() == 8) {
-            d += plus ? "_000000" : "_235959";
+            d += rangeStart ? "_000000" : "_235959";
         }
         try {
             LocalDateTime.parse(d, FORMAT);

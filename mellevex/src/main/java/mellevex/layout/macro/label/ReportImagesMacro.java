@@ -78,18 +78,18 @@ public class ReportImagesMacro extends LabelMacro {
         
         String rString = "r";
         String img = ".jpg";
-        ValTokenizer strTk1 = new ValTokenizer(pics.trim(), '\n');
-        ValTokenizer strTk2 = new ValTokenizer(picsSizes == null ? "" : picsSizes.trim(), '\n');
-        java.util.Properties urlMapping = new java.util.Properties();
+        ValTokenizer picsTk = new ValTokenizer(pics.trim(), '\n');
+        ValTokenizer sizesTk = new ValTokenizer(picsSizes == null ? "" : picsSizes.trim(), '\n');
+        Properties urlMapping = new Properties();
          
-        while (strTk1.hasMoreTokens()) {
-            String imgName = strTk1.nextToken();
+        while (picsTk.hasMoreTokens()) {
+            String imgName = picsTk.nextToken();
             String imgSize = picsSize;
             
             try {
                 // with the original size chosen, take width and height from the 4th and 5th field of the size line
-                if(("".equals(imgSize)) && strTk2.hasMoreTokens()) {
-                    java.util.StringTokenizer sizeTk = new java.util.StringTokenizer(strTk2.nextToken());
+                if(("".equals(imgSize)) && sizesTk.hasMoreTokens()) {
+                    StringTokenizer sizeTk = new StringTokenizer(sizesTk.nextToken());
                     
                     if(sizeTk.countTokens() == 5) {
                         sizeTk.nextToken();
